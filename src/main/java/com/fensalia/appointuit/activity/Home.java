@@ -1,0 +1,7 @@
+package com.fensalia.appointuit.activity;
+
+/**
+ * Splash behaviour under the name that BaseActionBarActivity opens when there is no session.
+ */
+public class Home extends Splash {
+}
