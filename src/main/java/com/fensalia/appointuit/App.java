@@ -31,7 +31,7 @@ public class App extends Application {
     }
 
     public boolean isFirstStartup() {
-        return getPrefs().getBoolean("app_first_startup", false);
+        return getPrefs().getBoolean("app_first_startup", true);
     }
 
     public boolean setFirstStartup() {

@@ -8,7 +8,7 @@ public abstract class SharedConstants {
 
     public abstract class API {
         public static final String CHARSET    = "utf-8";
-        public static final String SERVER_URL = "https://api.clinic-portal.example/web/";
+        public static final String SERVER_URL = System.getProperty("appointuit.server_url", "https://api.clinic-portal.example/web/");
         public static final String UNDEF_ID   = "-1";
         public static final int    TIMEOUT    = 100000;
     }

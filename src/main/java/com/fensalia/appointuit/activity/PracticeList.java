@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.fensalia.appointuit.App;
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 import com.fensalia.appointuit.adapter.AppointmentPracticeListAdapter;
 import com.fensalia.appointuit.model.Branch;
 import com.fensalia.appointuit.net.Api;
@@ -83,10 +84,21 @@ public class PracticeList extends BaseActionBarActivity {
         mData = findViewById(R.id.lvPracticeList);
         mData.setOnItemClickListener((parent, view, position, id) -> {
             Logger.d("selected practice %s, id=%s", position, mAdapter.getData().get(position).getId());
-            String url = mAdapter.getData().get(position).getClinicUrl();
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity( i);
+            Branch branch = mAdapter.getData().get(position);
+            String action = String.valueOf(getIntent().getStringExtra("action"));
+            Intent i;
+            if (action.equals(SharedConstants.Action.SELECT_DOCTOR)) {
+                i = new Intent(this, AppointmentPractitionerList.class).putExtra("branch_title", branch.getName());
+            } else if (action.equals(SharedConstants.Action.ANY_DOCTOR)) {
+                i = new Intent(this, AppointmentType.class);
+            } else if (action.equals(SharedConstants.Action.SELECT_PREFERRED_DOCTOR)) {
+                i = new Intent(this, PreferredDoctor.class);
+            } else {
+                String url = mAdapter.getData().get(position).getClinicUrl();
+                i = new Intent(Intent.ACTION_VIEW);
+                i.setData(Uri.parse(url));
+            }
+            startActivity(i.putExtra("branch_id", branch.getId()));
         });
 
         // Permission is checked before reading the location because getLastKnownLocation requires

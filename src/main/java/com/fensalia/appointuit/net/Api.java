@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.fensalia.appointuit.App;
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 import com.fensalia.appointuit.activity.Home;
 import com.fensalia.appointuit.activity.INotifyDialogs;
 import com.fensalia.appointuit.model.Appointment;
@@ -52,7 +53,7 @@ import org.json.JSONTokener;
 
 public class Api {
 	private static List<String> sCookie;
-	private static String COOKIE_KEY;
+	private static String COOKIE_KEY = "cookie";
 	public static final int RESPONSE_CODE_SUCCESS = 0;
 	public static final int RESPONSE_CODE_SUCCESS_V2 = 1;
 	public static final int RESPONSE_CODE_ERROR_AUTH = 3;
@@ -563,19 +564,19 @@ public class Api {
 	}
 
 	public static Object query(Bundle params) throws Exception {
-		return query("https://api.clinic-bookings.example/web/", params, "utf-8", 100000, RESPONSE_CODE_SUCCESS_V2);
+		return query(SharedConstants.API.SERVER_URL, params, SharedConstants.API.CHARSET, SharedConstants.API.TIMEOUT, RESPONSE_CODE_SUCCESS_V2);
 	}
 
 	public static Object query(Bundle params, int errorCode) throws Exception {
-		return query("https://api.clinic-bookings.example/web/", params, "utf-8", 100000, errorCode);
+		return query(SharedConstants.API.SERVER_URL, params, SharedConstants.API.CHARSET, SharedConstants.API.TIMEOUT, errorCode);
 	}
 
 	public static Object query(ContentValues params) throws Exception {
-		return query("https://api.clinic-bookings.example/web/", params, "utf-8", 100000, RESPONSE_CODE_SUCCESS_V2);
+		return query(SharedConstants.API.SERVER_URL, params, SharedConstants.API.CHARSET, SharedConstants.API.TIMEOUT, RESPONSE_CODE_SUCCESS_V2);
 	}
 
 	public static Object query(ContentValues params, int errorCode) throws Exception {
-		return query("https://api.clinic-bookings.example/web/", params, "utf-8", 100000, errorCode);
+		return query(SharedConstants.API.SERVER_URL, params, SharedConstants.API.CHARSET, SharedConstants.API.TIMEOUT, errorCode);
 	}
 
 	public static Object query(String url, Bundle params, String encoding, int timeout, int errorCode) throws Exception {
