@@ -39,22 +39,15 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         if (url == null) {
             return null;
         }
-        if (mStorage != null) {
-            synchronized (mStorage) {
-                Bitmap cached = mStorage.get(url);
-                if (cached != null) {
-                    return cached;
-                }
-            }
+        if (mStorage != null && mStorage.get(url) != null) {
+            return mStorage.get(url);
         }
         try {
             InputStream in = new URL(url).openStream();
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
             if (bitmap != null && mStorage != null) {
-                synchronized (mStorage) {
-                    mStorage.put(url, bitmap);
-                }
+                mStorage.put(url, bitmap);
             }
             return bitmap;
         } catch (Exception e) {
