@@ -73,6 +73,8 @@ public class ClinicServer {
 	public List<Booking> bookings;
 	/** session token -> patient id */
 	public final transient Map<String, String> sessions = new HashMap<>();
+	/** The path and query of the last request, as it came on the request line. */
+	public transient volatile String lastTarget;
 	/** every updateapn received, in order: {uuid, token} */
 	public final transient List<String[]> apnUpdates = new ArrayList<>();
 	private transient ServerSocket mSocket;
@@ -112,18 +114,28 @@ public class ClinicServer {
 		return patients.stream().filter(p -> email.equalsIgnoreCase(p.email)).findFirst().orElse(null);
 	}
 
-	/** One GET request per connection, answered in turn. */
+	/** One request per connection, answered in turn; parameters come in the query or a posted form. */
 	private void serve() {
 		while (!mSocket.isClosed())
 			try (Socket socket = mSocket.accept()) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
 				String target = in.readLine().split(" ")[1];
+				lastTarget = target;
 				String token = null;
-				for (String line; (line = in.readLine()) != null && !line.isEmpty(); )
+				int length = 0;
+				for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+					if (line.toLowerCase(Locale.US).startsWith("content-length:"))
+						length = Integer.parseInt(line.substring(15).trim());
 					if (line.toLowerCase(Locale.US).startsWith("cookie:"))
 						for (String c : line.substring(7).split(";"))
 							if (c.trim().startsWith(COOKIE + "="))
 								token = c.trim().substring(COOKIE.length() + 1);
+				}
+				char[] form = new char[length];
+				for (int n = 0; n < length; )
+					n += in.read(form, n, length - n);
+				if (length > 0)
+					target += (target.contains("?") ? "&" : "?") + new String(form);
 				String[] setCookie = new String[1];
 				byte[] body = target.startsWith("/photo/") ? photo(target) : json(target, token, setCookie);
 				String head = "HTTP/1.1 200 OK\r\nContent-Type: " + (target.startsWith("/photo/") ? "image/png" : "application/json; charset=utf-8")

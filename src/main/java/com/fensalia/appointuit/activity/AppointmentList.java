@@ -276,7 +276,7 @@ public class AppointmentList extends BaseActionBarActivity implements View.OnCli
             if (e instanceof ServerException) {
                 ServerException ex = (ServerException) e;
                 // this particular server error is shown as an empty appointment list
-                if (ex.getData() != null && ex.getData().getString("reason").length() == 0 &&
+                if (ex.getData() != null && ex.getData().optString("reason").length() == 0 &&
                         ex.getData().has("error") &&
                         ex.getData().getInt("error") == 2 &&
                         ex.getData().has("facilitatorName")) {
@@ -285,6 +285,8 @@ public class AppointmentList extends BaseActionBarActivity implements View.OnCli
                 } else {
                     Api.handleException(e, this);
                 }
+            } else {
+                Api.handleException(e, this);
             }
         } catch (Exception ex) {
             Logger.e(e);

@@ -187,9 +187,9 @@ public abstract class BaseActionBarActivity extends FragmentActivity implements 
 				Api.clearCookie();
 
 				Intent intent = new Intent(BaseActionBarActivity.this, LoginStandard.class);
-				// CLEAR_TASK drops the whole back stack, so Back from the login screen cannot
-				// reopen a signed-in screen.
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				// NEW_TASK with CLEAR_TASK drops the whole back stack, so Back from the login screen
+				// cannot reopen a signed-in screen.
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
 			}

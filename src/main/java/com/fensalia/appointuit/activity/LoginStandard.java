@@ -80,8 +80,8 @@ public class LoginStandard extends BaseActivity implements DialogInterface.OnCli
 					dialog.cancel();
 
 					Intent intent = new Intent(LoginStandard.this, AppointmentList.class);
-					// CLEAR_TASK drops the login screens from the back stack.
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					// NEW_TASK with CLEAR_TASK drops the login screens from the back stack.
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 					finish();
 				}

@@ -101,8 +101,8 @@ public class RegistrationNewPatient extends BaseActivity {
 				Calendar adult = Calendar.getInstance(Locale.US);
 				adult.setTime(dob);
 				adult.add(Calendar.YEAR, 18);
-				adult.set(Calendar.HOUR_OF_DAY, 23);
-				adult.set(Calendar.MINUTE, 59);
+				adult.set(Calendar.HOUR_OF_DAY, 0);
+				adult.set(Calendar.MINUTE, 0);
 				if (adult.after(Calendar.getInstance())) {
 					// A failed parse of the date lands in the catch below and shows the
 					// date-format alert instead.

@@ -96,7 +96,8 @@ public class RegistrationPracticeList extends BaseActivity implements LocationLi
     protected void onResume() {
         super.onResume();
         // Recreated on every resume because onPause cancels the previous one, and a cancelled
-        // Timer cannot schedule again.
+        // Timer cannot schedule again. The one that onCreate made is cancelled first.
+        if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override

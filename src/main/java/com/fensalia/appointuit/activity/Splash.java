@@ -84,6 +84,7 @@ public class Splash extends BaseActivity {
                     }else {
                         startActivity(new Intent(getApplication(), LoginStandard.class));
                     }
+                    finish();
                 }
 
                 @Override

@@ -86,6 +86,11 @@ public class AppointmentsAdapter extends BaseAdapter {
                 row.findViewById(R.id.llPractitionerBranchInfo).setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            // Cleared so a recycled row does not keep the previous appointment's date and branch.
+            ((TextView) row.findViewById(R.id.appointment_day)).setText("");
+            ((TextView) row.findViewById(R.id.appointment_month)).setText("");
+            dateInfo.setText("");
+            row.findViewById(R.id.llPractitionerBranchInfo).setVisibility(View.GONE);
             Logger.e(e);
         }
     }
@@ -124,6 +129,9 @@ public class AppointmentsAdapter extends BaseAdapter {
 
             // Tapping the expanded row again collapses it and clears the selection.
             if (oldPos == pos) {
+                // The tapped view is collapsed too, as prev may now show another row.
+                view.findViewById(R.id.llAppointmentOptions).setVisibility(View.GONE);
+                ((ImageView) view.findViewById(R.id.appointment_shortcut)).setImageResource(R.drawable.arrow_link);
                 setActivePos(-1);
                 prev = null;
             } else {
@@ -212,6 +220,8 @@ public class AppointmentsAdapter extends BaseAdapter {
         // Restores the expanded state on recycled rows from mActivePos rather than from the view.
         row.findViewById(R.id.llAppointmentOptions)
            .setVisibility(mActivePos == i ? View.VISIBLE : View.GONE);
+        ((ImageView) row.findViewById(R.id.appointment_shortcut))
+                .setImageResource(mActivePos == i ? R.drawable.arrow_link_reverse : R.drawable.arrow_link);
 
         if (mOnOptionClickListener != null) {
             row.findViewById(R.id.ibAppointmentOptionCalendar)

@@ -123,14 +123,6 @@ public class RegistrationPracticeListAdapter extends BaseAdapter {
 
         @Override
         protected  List<Facilitator> doInBackground(String... params) {
-            // A hidden list becomes visible once a filter term is typed, and goes back to the
-            // saved hidden state when the term is empty.
-            if (mHideListOriginal && params[0].length() > 0) {
-                mHideList = false;
-            } else {
-                mHideList = mHideListOriginal;
-            }
-
             List<Facilitator> newList = new ArrayList<>();
             // An empty term matches every title, so clearing the filter restores the full list.
             for (Facilitator f: mDataOriginal) {
@@ -143,8 +135,14 @@ public class RegistrationPracticeListAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(List<Facilitator> newList) {
-            // The filtered list is swapped in on the UI thread, so getView never sees a half-built
-            // list.
+            // The filtered list and the hidden flag change on the UI thread, so getView never sees
+            // a half-built list. A hidden list becomes visible once a filter term is typed, and
+            // goes back to the saved hidden state when the term is empty.
+            if (mHideListOriginal && mFilter.length() > 0) {
+                mHideList = false;
+            } else {
+                mHideList = mHideListOriginal;
+            }
             mData = newList;
             notifyDataSetChanged();
         }

@@ -35,7 +35,7 @@ public class ScheduleDaysAdapter extends BaseAdapter {
     /**
      * Month or weekday name in US English; switched by setPredefinedDateFormat.
      */
-    private SimpleDateFormat mDateFormatter = new SimpleDateFormat("EEEE", Locale.US);
+    private SimpleDateFormat mDateFormatter = new SimpleDateFormat("MMMM", Locale.US);
     private DateFormat mPredefinedDateFormat = DateFormat.DATE;
     private int mActivePos = -1;
     

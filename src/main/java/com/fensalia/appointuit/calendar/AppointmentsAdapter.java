@@ -70,11 +70,11 @@ public class AppointmentsAdapter extends CaldroidGridAdapter {
                 try {
                     Calendar cal = appointment.getDatetimeAsCalendar();
                     // Only days of the shown month qualify. Calendar.MONTH is zero-based, so one
-                    // is added to compare with the one-based Joda month. The year is not compared,
-                    // so an appointment on 5 March of any year marks 5 March here.
+                    // is added to compare with the one-based Joda month.
                     if (dateTime.getMonthOfYear() == this.month &&
                             dateTime.getDayOfMonth() == cal.get(Calendar.DAY_OF_MONTH) &&
-                            dateTime.getMonthOfYear() == cal.get(Calendar.MONTH) + 1) {
+                            dateTime.getMonthOfYear() == cal.get(Calendar.MONTH) + 1 &&
+                            dateTime.getYear() == cal.get(Calendar.YEAR)) {
                         threaded = true;
                     }
                 } catch (Exception e) {

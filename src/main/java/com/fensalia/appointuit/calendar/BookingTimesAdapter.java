@@ -70,9 +70,10 @@ public class BookingTimesAdapter extends CaldroidGridAdapter {
                     // Check if the timetable has any times
                     if (bt.getTime().length > 0) {
                         // Calendar.MONTH is zero-based, hence the one added. Entries with an empty
-                        // time array are never marked. The year is not compared.
+                        // time array are never marked.
                         if (dateTime.getDayOfMonth() == btDT.get(Calendar.DAY_OF_MONTH) &&
-                                dateTime.getMonthOfYear() == btDT.get(Calendar.MONTH) + 1) {
+                                dateTime.getMonthOfYear() == btDT.get(Calendar.MONTH) + 1 &&
+                                dateTime.getYear() == btDT.get(Calendar.YEAR)) {
                             threaded = true;
                             // We want to break out early if we did find a match
                             break;

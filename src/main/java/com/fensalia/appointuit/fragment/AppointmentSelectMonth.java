@@ -77,7 +77,7 @@ public class AppointmentSelectMonth extends BookingTimesFragment {
             		for (BookingTimes b : mBookingTimes) {
             			time2.setTime(b.getDate());
             			
-            			if (b.getTime() != null && b.getTime().length > 0 && time1.get(Calendar.DAY_OF_MONTH) == time2.get(Calendar.DAY_OF_MONTH) && time1.get(Calendar.MONTH) == time2.get(Calendar.MONTH)) {
+            			if (b.getTime() != null && b.getTime().length > 0 && time1.get(Calendar.DAY_OF_MONTH) == time2.get(Calendar.DAY_OF_MONTH) && time1.get(Calendar.MONTH) == time2.get(Calendar.MONTH) && time1.get(Calendar.YEAR) == time2.get(Calendar.YEAR)) {
             				mFoundBookingTime = b;
             				break;
             			}
@@ -216,6 +216,7 @@ public class AppointmentSelectMonth extends BookingTimesFragment {
 			@Override
 			public BookingInfo runInBackground() throws Exception {
 				Calendar start = Calendar.getInstance();
+					start.set(Calendar.DAY_OF_MONTH, 1);
 					start.set(Calendar.MONTH, month);
 					start.set(Calendar.YEAR, year);
 					

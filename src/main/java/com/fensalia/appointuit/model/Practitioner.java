@@ -116,8 +116,8 @@ public class Practitioner implements Parcelable {
 		mFullname = source.readString();
 		mPractitionerPhoto = source.readString();
 		mFacilitator = source.readInt();
-		// The appointment date and time are not parcelled, so they come back null after a round
-		// trip.
+		mAppointmentDate = source.readString();
+		mAppointmentTime = source.readString();
 		mProfession = source.createStringArray();
 		mPractitionerBranch = source.readString();
 		mPractitionerBranchID = source.readString();
@@ -137,6 +137,8 @@ public class Practitioner implements Parcelable {
 		dest.writeString(mFullname);
 		dest.writeString(mPractitionerPhoto);
 		dest.writeInt(mFacilitator);
+		dest.writeString(mAppointmentDate);
+		dest.writeString(mAppointmentTime);
 		// A null profession array is written and read back as null.
 		dest.writeStringArray(mProfession);
 		dest.writeString(mPractitionerBranch);

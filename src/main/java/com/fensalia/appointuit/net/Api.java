@@ -548,13 +548,15 @@ public class Api {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									Intent i = new Intent(context, Home.class);
-									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+									i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 									context.startActivity(i);
 								}
 							} : null);
 
-				} else
+				} else {
+					((INotifyDialogs) context).alert(R.string.error, R.string.technical_error, null);
 					Logger.e(exc);
+				}
 
 			}
 
@@ -590,12 +592,12 @@ public class Api {
 	public static Object query(String request, final int timeout, final int errorCode) throws Exception {
 		BufferedReader reader = null;
 		try {
-			// parameters may carry passwords, so only the endpoint is logged
+			// parameters may carry passwords, so they are posted in the body and only the endpoint is logged
 			int queryStart = request.indexOf('?');
 			Logger.d("making request = %s", queryStart < 0 ? request : request.substring(0, queryStart));
-			URL url = new URL(request);
+			URL url = new URL(queryStart < 0 ? request : request.substring(0, queryStart));
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setRequestMethod("GET");
+			connection.setRequestMethod("POST");
 			//extra request header stuff
 			if (sCookie != null) {
 				for (String cookie : sCookie) {
@@ -604,6 +606,11 @@ public class Api {
 				}
 			}
 			connection.setReadTimeout(timeout);
+			if (queryStart >= 0) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				connection.getOutputStream().write(request.substring(queryStart + 1).getBytes(SharedConstants.API.CHARSET));
+			}
 			if (connection.getHeaderFields() != null && connection.getHeaderFields().containsKey("Set-Cookie"))
 				if (connection.getHeaderFields().get("Set-Cookie").size() > 0)
 					setCookie(connection.getHeaderFields().get("Set-Cookie"));
