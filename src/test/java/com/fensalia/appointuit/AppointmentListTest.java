@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -66,6 +67,12 @@ public class AppointmentListTest extends AppTestBase {
 		waitFor(() -> list(activity).getCount() == 2);
 		assertEquals("1", bookingAt(activity, 0));
 		assertEquals("2", bookingAt(activity, 1));
+
+		server.stop(); // a failed load is told, not dropped
+		activity.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> latestAlert().isShowing() && !(latestAlert() instanceof ProgressDialog));
+		assertEquals(activity.getString(R.string.technical_error), alertMessage());
 	}
 
 	@Test
@@ -98,13 +105,20 @@ public class AppointmentListTest extends AppTestBase {
 
 	@Test
 	public void calendarModeMarksBookedDaysAndATappedDayShowsItsAppointments() throws Exception {
-		AppointmentList activity = open(2);
+		LocalDate first = LocalDate.now().plusDays(2), second = LocalDate.now().plusDays(5);
+		ClinicServer.Booking nextYear = new ClinicServer.Booking(); // a free day of the month, a year on: not marked
+		nextYear.id = "9";
+		nextYear.patient = "1";
+		nextYear.practitioner = "101";
+		nextYear.type = "1";
+		nextYear.at = first.plusDays(first.getDayOfMonth() > 15 ? -10 : 10).plusYears(1) + " 10:00";
+		server.bookings.add(nextYear);
+		AppointmentList activity = open(3);
 		Menu menu = shadowOf(activity).getOptionsMenu();
 		activity.onMenuItemSelected(0, menu.getItem(0));
 		assertEquals(View.GONE, activity.findViewById(R.id.llAppointmentsList).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.flCalendarContent).getVisibility());
 
-		LocalDate first = LocalDate.now().plusDays(2), second = LocalDate.now().plusDays(5);
 		if (first.getMonthValue() != LocalDate.now().getMonthValue())
 			click(activity, R.id.calendar_right_arrow);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,6 +57,11 @@ public class BookingRulesTest extends AppTestBase {
 				+ "{'id':'2'},{'id':'3','nextAppointment':{'date':null,'time':'09:00'}},{'id':'4','nextAppointment':{'date':'2030-01-02','time':' '}}]").replace('\'', '"')));
 		assertEquals(1, next.size());
 		assertEquals("1 2030-01-02 09:00", next.get(0).getId() + " " + next.get(0).getAppointmentDate() + " " + next.get(0).getAppointmentTime());
+		Parcel parcel = Parcel.obtain();
+		next.get(0).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		p = Practitioner.CREATOR.createFromParcel(parcel);
+		assertEquals("1 2030-01-02 09:00", p.getId() + " " + p.getAppointmentDate() + " " + p.getAppointmentTime());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.fensalia.appointuit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,10 @@ public class LoginTest extends AppTestBase {
 	public void loginStoresUserAndOpensAppointments() throws Exception {
 		LoginStandard activity = login("jane@example.com", "secret1");
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(AppointmentList.class.getName(), nextStarted(activity).getComponent().getClassName());
+		Intent list = nextStarted(activity);
+		assertEquals(AppointmentList.class.getName(), list.getComponent().getClassName());
+		assertTrue((list.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0); // CLEAR_TASK needs it to empty the stack
+		assertFalse(server.lastTarget, server.lastTarget.contains("secret1")); // the password is posted, not in the URL
 		assertEquals("Jane", App.getInstance().getPrefs().getString("first_name", null));
 		assertEquals("jane@example.com", App.getInstance().getLogin());
 		assertEquals("secret1", App.getInstance().getPassword());

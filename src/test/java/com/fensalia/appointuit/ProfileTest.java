@@ -1,6 +1,7 @@
 package com.fensalia.appointuit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,8 @@ public class ProfileTest extends AppTestBase {
 		signIn();
 		ProfileChangeDetails screen = launch(ProfileChangeDetails.class, new Intent());
 		assertEquals("jane@example.com", text(screen, R.id.etProfileDetailsEmail));
+		assertFalse(screen.findViewById(R.id.etProfileDetailsFirstName).isEnabled()); // updateprofile sends the email alone
+		assertFalse(screen.findViewById(R.id.etProfileDetailsLastName).isEnabled());
 		type(screen, R.id.etProfileDetailsEmail, "jane.example.com");
 		click(screen, R.id.btProfileDetailsSubmit);
 		assertEquals(screen.getString(R.string.email_incorrect), alertMessage());

@@ -60,7 +60,9 @@ public class SessionTest extends AppTestBase {
 		shadowOf(activity).clickMenuItem(R.id.menu_item_logout);
 		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> activity.isFinishing());
-		assertEquals(LoginStandard.class.getName(), nextStarted(activity).getComponent().getClassName());
+		Intent login = nextStarted(activity);
+		assertEquals(LoginStandard.class.getName(), login.getComponent().getClassName());
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0); // CLEAR_TASK needs it to empty the stack
 		assertTrue(server.sessions.isEmpty());
 		assertNull(App.getInstance().getLogin());
 		assertFalse(Api.hasCookie());
@@ -100,7 +102,7 @@ public class SessionTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent home = nextStarted(activity);
 		assertEquals(Home.class.getName(), home.getComponent().getClassName());
-		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 	}
 
 	@Test
