@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fensalia.appointuit.App;
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 import com.fensalia.appointuit.adapter.AppointmentStepAdapter;
 import com.fensalia.appointuit.fragment.AppointmentSelectDate;
 import com.fensalia.appointuit.model.Practitioner;
@@ -280,7 +281,7 @@ public class AppointmentMaster extends BaseActionBarActivity implements View.OnC
 
                 if ( practitioner == null ) {
                     Intent intent = new Intent(AppointmentMaster.this, PracticeList.class);
-                    intent.putExtra("action", "APPOINTUIT.SELECT_PREFFERED_DOCTOR");
+                    intent.putExtra("action", SharedConstants.Action.SELECT_PREFERRED_DOCTOR);
                     startActivity(intent);
                     finish();
                 } else {
@@ -310,7 +311,7 @@ public class AppointmentMaster extends BaseActionBarActivity implements View.OnC
     private void loadInfo(Practitioner practitioner) {
         getIntent().putExtra("branch_id", practitioner.getPractitionerBranchID());
         getIntent().putExtra("practitioner_id", practitioner.getId());
-        sendBroadcast(new Intent("APPOINTUIT.FETCHED_REGULAR_DOCTOR"));
+        sendBroadcast(new Intent(SharedConstants.Action.FETCHED_REGULAR_DOCTOR));
 
         TextView title = (TextView)findViewById(R.id.tvPratitionerTitle);
         title.setText(practitioner.getFullname());

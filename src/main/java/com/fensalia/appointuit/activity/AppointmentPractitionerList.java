@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fensalia.appointuit.App;
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 import com.fensalia.appointuit.adapter.DoctorAdapter;
 import com.fensalia.appointuit.model.Practitioner;
 import com.fensalia.appointuit.net.Api;
@@ -135,7 +136,7 @@ public class AppointmentPractitionerList extends BaseActionBarActivity {
             @Override
             public List<Practitioner> runInBackground() throws Exception {
                 return Api.Methods.practitionersByFaciliatorIdAndBranchId(
-                        App.getInstance().getPrefs().getString("default_practice", "-1"),
+                        App.getInstance().getPrefs().getString("default_practice", SharedConstants.API.UNDEF_ID),
                         getIntent().getStringExtra("branch_id")
                         );
             }

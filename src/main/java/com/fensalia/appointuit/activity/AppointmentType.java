@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.fensalia.appointuit.App;
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 import com.fensalia.appointuit.adapter.CategoryAdapter;
 import com.fensalia.appointuit.model.Category;
 import com.fensalia.appointuit.net.Api;
@@ -143,7 +144,7 @@ public class AppointmentType extends BaseActionBarActivity {
             @Override
             public List<Category> runInBackground() throws Exception {
                 return Api.Methods.categoriesByFacilitatorIdAndBranchId(
-                        App.getInstance().getPrefs().getString("default_practice", "-1"),
+                        App.getInstance().getPrefs().getString("default_practice", SharedConstants.API.UNDEF_ID),
                         getIntent().getStringExtra("branch_id")
                 );
             }

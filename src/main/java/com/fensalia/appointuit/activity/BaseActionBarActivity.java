@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.fensalia.appointuit.App;
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 import com.fensalia.appointuit.net.Api;
 import com.fensalia.appointuit.util.AsyncExecute;
 import com.fensalia.appointuit.util.Concurrent;
@@ -136,19 +137,19 @@ public abstract class BaseActionBarActivity extends FragmentActivity implements 
 
 	private void actionSelectDoctor() {
 		Intent intent = new Intent(this, PracticeList.class);
-		intent.putExtra("action", "APPOINTUIT.SELECT_DOCTOR");
+		intent.putExtra("action", SharedConstants.Action.SELECT_DOCTOR);
 		startActivity(intent);
 	}
 
 	private void actionAnyDoctor() {
 		Intent intent = new Intent(this, PracticeList.class);
-		intent.putExtra("action", "APPOINTUIT.ANY_DOCTOR");
+		intent.putExtra("action", SharedConstants.Action.ANY_DOCTOR);
 		startActivity(intent);
 	}
 
 	private void actionRegularDoctor() {
 		Intent intent = new Intent(this, AppointmentMaster.class);
-		intent.putExtra("action", "APPOINTUIT.REGULAR_DOCTOR");
+		intent.putExtra("action", SharedConstants.Action.REGULAR_DOCTOR);
 		startActivity(intent);
 	}
 

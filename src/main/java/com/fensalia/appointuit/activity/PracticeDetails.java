@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.fensalia.appointuit.App;
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 import com.fensalia.appointuit.model.Facilitator;
 import com.fensalia.appointuit.net.Api;
 import com.fensalia.appointuit.util.AsyncExecute;
@@ -173,7 +174,7 @@ public class PracticeDetails extends BaseActionBarActivity implements View.OnCli
 
             @Override
             public List<Facilitator> runInBackground() throws Exception {
-                List<Facilitator> result = Api.Methods.patientOf(App.getInstance().getPrefs().getString("patient_id", "-1"));
+                List<Facilitator> result = Api.Methods.patientOf(App.getInstance().getPrefs().getString("patient_id", SharedConstants.API.UNDEF_ID));
                 // Geocoding is a blocking network or disk lookup, which is why it runs here in the
                 // background rather than on the UI thread.
                 Geocoder geocoder = new Geocoder(getBaseContext());

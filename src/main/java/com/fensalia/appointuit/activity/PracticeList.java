@@ -49,13 +49,13 @@ public class PracticeList extends BaseActionBarActivity {
                         mLatitude = coordinates.getLatitude();
                         mLongitude = coordinates.getLongitude();
                     }
-                    query(App.getInstance().getPrefs().getString("patient_id", "-1"));
+                    query(App.getInstance().getPrefs().getString("patient_id", SharedConstants.API.UNDEF_ID));
                 }  else {
                     // Even when location is refused, the list still loads without coordinates once
                     // the alert is dismissed.
                     alert(R.string.alert, R.string.location_disabled_error, (dialog, which) -> {
                         dialog.dismiss();
-                        query(App.getInstance().getPrefs().getString("patient_id", "-1"));
+                        query(App.getInstance().getPrefs().getString("patient_id", SharedConstants.API.UNDEF_ID));
                     });
                 }
             });
@@ -111,7 +111,7 @@ public class PracticeList extends BaseActionBarActivity {
                 mLatitude = coordinates.getLatitude();
                 mLongitude = coordinates.getLongitude();
             }
-            query(App.getInstance().getPrefs().getString("patient_id", "-1"));
+            query(App.getInstance().getPrefs().getString("patient_id", SharedConstants.API.UNDEF_ID));
         } else {
             requestPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
         }

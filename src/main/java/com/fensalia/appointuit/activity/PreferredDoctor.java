@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.fensalia.appointuit.App;
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 import com.fensalia.appointuit.adapter.PreferredDoctorAdapter;
 import com.fensalia.appointuit.model.Practitioner;
 import com.fensalia.appointuit.net.Api;
@@ -94,10 +95,10 @@ public class PreferredDoctor extends BaseActionBarActivity {
 
             @Override
             public List<Practitioner> runInBackground() throws Exception {
-                String facilitatorId = App.getInstance().getPrefs().getString("default_practice", "-1");
+                String facilitatorId = App.getInstance().getPrefs().getString("default_practice", SharedConstants.API.UNDEF_ID);
                 String branchId = getIntent().getStringExtra("branch_id");
                 Practitioner selected = Api.Methods.preferredPractitioner(App.getInstance().getPrefs()
-                        .getString("patient_id", "-1"));
+                        .getString("patient_id", SharedConstants.API.UNDEF_ID));
 
                 // Written from the background thread before returning, so it is already set when
                 // onPostExecute reads it.
@@ -148,7 +149,7 @@ public class PreferredDoctor extends BaseActionBarActivity {
 
             @Override
             public JSONObject runInBackground() throws Exception {
-                return Api.Methods.preferredPractitionerByPatientID(App.getInstance().getPrefs().getString("patient_id", "-1"),
+                return Api.Methods.preferredPractitionerByPatientID(App.getInstance().getPrefs().getString("patient_id", SharedConstants.API.UNDEF_ID),
                         practitioner.getId());
             }
         }, this);

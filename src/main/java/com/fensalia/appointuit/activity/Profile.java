@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.fensalia.appointuit.App;
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 
 public class Profile extends BaseActionBarActivity implements View.OnClickListener {
 
@@ -46,7 +47,7 @@ public class Profile extends BaseActionBarActivity implements View.OnClickListen
                 // The practice list is opened with an action extra naming the preferred-doctor
                 // selection flow.
                 Intent intent = new Intent(this, PracticeList.class);
-                intent.putExtra("action", "APPOINTUIT.SELECT_PREFFERED_DOCTOR");
+                intent.putExtra("action", SharedConstants.Action.SELECT_PREFERRED_DOCTOR);
                 startActivity(intent);
                 break;
             case R.id.trProfileUpdateContact:

@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 
 /**
  * Shows the agreement text from a bundled HTML asset, then forwards to the registration path
@@ -35,7 +36,7 @@ public class RegistrationAgreement extends BaseActivity {
 		Intent intent = new Intent();
 		// Requires the "action" extra; without it getStringExtra returns null and equals throws.
 		// Any value other than NEW_PATIENT goes to the current-patient flow.
-		if (getIntent().getStringExtra("action").equals("APPOINTUIT.NEW_PATIENT")) {
+		if (getIntent().getStringExtra("action").equals(SharedConstants.Action.REGISTRATION_NEW_PATIENT)) {
 			intent.setClass(this, RegistrationPracticeList.class);
 		} else {
 			intent.setClass(this, RegistrationCurrentPatient.class);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 
 /**
  * Entry screen that sends both choices through the agreement screen, tagging the intent with which
@@ -23,13 +24,13 @@ public class RegistrationChoice extends BaseActivity {
 		Intent intent = new Intent(this, RegistrationAgreement.class);
 		// This value must match the string RegistrationAgreement compares against when choosing
 		// the next screen.
-		intent.putExtra("action", "APPOINTUIT.CURRENT_PATIENT");
+		intent.putExtra("action", SharedConstants.Action.REGISTRATION_CURRENT_PATIENT);
 		startActivity(intent);
 	}
 
 	private void newPatient() {
 		Intent intent = new Intent(this, RegistrationAgreement.class);
-		intent.putExtra("action", "APPOINTUIT.NEW_PATIENT");
+		intent.putExtra("action", SharedConstants.Action.REGISTRATION_NEW_PATIENT);
 		startActivity(intent);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fensalia.appointuit.App;
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 import com.fensalia.appointuit.model.Appointment;
 import com.fensalia.appointuit.util.DateUtil;
 import com.fensalia.appointuit.util.Logger;
@@ -158,7 +159,7 @@ public class AppointmentsAdapter extends BaseAdapter {
         mContext = ctx;
         mData = appointments;
         // The font asset is loaded once per adapter rather than once per row.
-        mTypeface = Typeface.createFromAsset(ctx.getAssets(), "fonts/georgia.ttf");
+        mTypeface = Typeface.createFromAsset(ctx.getAssets(), SharedConstants.FONT_PATH);
     }
 
     public void setData(List<Appointment> data) {

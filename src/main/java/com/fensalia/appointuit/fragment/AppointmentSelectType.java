@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fensalia.appointuit.R;
+import com.fensalia.appointuit.SharedConstants;
 import com.fensalia.appointuit.activity.AppointmentMaster;
 import com.fensalia.appointuit.adapter.AppointmentStepAdapter;
 import com.fensalia.appointuit.adapter.CategoryAdapter;
@@ -69,7 +70,7 @@ public class AppointmentSelectType extends BaseFragment {
             }
         });
 
-        getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter("APPOINTUIT.FETCHED_REGULAR_DOCTOR"));
+        getActivity().registerReceiver(mBroadcastReceiver, new IntentFilter(SharedConstants.Action.FETCHED_REGULAR_DOCTOR));
 
         return view;
     }
