@@ -101,9 +101,9 @@ public class AnyDoctorList extends BaseActionBarActivity implements View.OnClick
                                     model.getFullname(),
                                     DateUtil.timeFrom24to12Format(model.getAppointmentTime()),
                                     model.getAppointmentDate()
-                            ), new android.content.DialogInterface.OnClickListener() {
+                            ), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(android.content.DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent(AnyDoctorList.this, AppointmentList.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);

@@ -242,7 +242,7 @@ public class AppointmentList extends BaseActionBarActivity implements View.OnCli
 
     private void addToCalendarAction(int appPos) {
 
-        Appointment appointment = (Appointment) mAdapter.getData().get(appPos);
+        Appointment appointment = mAdapter.getData().get(appPos);
 
         try {
 

@@ -291,10 +291,9 @@ public class AppointmentMaster extends BaseActionBarActivity implements View.OnC
 
             @Override
             public Practitioner runInBackground() throws Exception {
-                String prefferedDoctorId = null;
                 // The preferred practitioner is looked up with the stored "patient_id" preference
                 // and passes null when that preference is unset.
-                prefferedDoctorId = App.getInstance().getPrefs().getString("patient_id", null);
+                String prefferedDoctorId = App.getInstance().getPrefs().getString("patient_id", null);
 
                 return getIntent().hasExtra("practitioner")
                         ? (Practitioner)getIntent().getParcelableExtra("practitioner")

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -118,7 +117,7 @@ public class AppointmentPractitionerList extends BaseActionBarActivity {
                             // to read mAdapter.getPractitioners().
                             int index = Integer.parseInt(v.getTag().toString());
                             intent.putExtra("branch_id", getIntent().getStringExtra("branch_id"));
-                            intent.putExtra("practitioner", (Parcelable) mAdapter.getPractitioners().get(index));
+                            intent.putExtra("practitioner", mAdapter.getPractitioners().get(index));
                             startActivity(intent);
                         }
                     });

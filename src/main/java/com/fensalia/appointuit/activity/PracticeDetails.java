@@ -92,7 +92,6 @@ public class PracticeDetails extends BaseActionBarActivity implements View.OnCli
 
     private void getFacilitatorInfo() {
 
-        final PracticeDetails _this = this;
         Concurrent.execute(new AsyncExecute<List<Facilitator>>() {
             ProgressDialog dialog;
 
@@ -101,7 +100,7 @@ public class PracticeDetails extends BaseActionBarActivity implements View.OnCli
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                Api.handleException(e, _this);
+                Api.handleException(e, PracticeDetails.this);
             }
 
             @Override
@@ -241,9 +240,9 @@ public class PracticeDetails extends BaseActionBarActivity implements View.OnCli
             return;
         }
 
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{facilitator.getEmail()});
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{facilitator.getEmail()});
         startActivity(Intent.createChooser(emailIntent, "Email to Friend"));
     }
 

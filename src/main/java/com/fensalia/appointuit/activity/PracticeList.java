@@ -119,7 +119,6 @@ public class PracticeList extends BaseActionBarActivity {
     }
 
     private void query(final String patientId) {
-        final PracticeList _this = this;
         Concurrent.execute(new AsyncExecute<List<Branch>>() {
             ProgressDialog dialog;
 
@@ -128,7 +127,7 @@ public class PracticeList extends BaseActionBarActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                Api.handleException(e, _this);
+                Api.handleException(e, PracticeList.this);
             }
 
             @Override
@@ -136,7 +135,7 @@ public class PracticeList extends BaseActionBarActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                mAdapter = new AppointmentPracticeListAdapter(_this, result);
+                mAdapter = new AppointmentPracticeListAdapter(PracticeList.this, result);
                 // mLocationDetected is read after the background call has finished, so the adapter
                 // is told about distances under the same condition the query used.
                 mAdapter.setDistance(mLocationDetected);

@@ -42,7 +42,6 @@ public class PreferredDoctor extends BaseActionBarActivity {
     }
 
     private void list() {
-        final PreferredDoctor _this = this;
         Concurrent.execute(new AsyncExecute<List<Practitioner>>() {
 
             ProgressDialog dialog;
@@ -58,7 +57,7 @@ public class PreferredDoctor extends BaseActionBarActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                Api.handleException(e, _this);
+                Api.handleException(e, PreferredDoctor.this);
             }
 
             @Override
@@ -68,11 +67,11 @@ public class PreferredDoctor extends BaseActionBarActivity {
                 }
                 // An empty or null list shows a notice, and dismissing it leaves the screen.
                 if (result != null && result.size() > 0) {
-                    mAdapter = new PreferredDoctorAdapter(_this, result);
+                    mAdapter = new PreferredDoctorAdapter(PreferredDoctor.this, result);
                     mAdapter.setOnAdapterAction(new PreferredDoctorAdapter.OnAdapterAction() {
                         @Override
                         public void prefer(Practitioner practitioner) {
-                            _this.makeFavourite(practitioner);
+                            makeFavourite(practitioner);
                         }
                     });
                     // The adapter is given its own instance, looked up by id, so the active-row
@@ -87,7 +86,7 @@ public class PreferredDoctor extends BaseActionBarActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    _this.onBackPressed();
+                                    onBackPressed();
                                 }
                             });
                 }
@@ -114,8 +113,6 @@ public class PreferredDoctor extends BaseActionBarActivity {
      */
     private void makeFavouriteQuery(Practitioner practitioner) {
 
-        final PreferredDoctor _this = this;
-
         Concurrent.execute(new AsyncExecute<JSONObject>() {
             ProgressDialog dialog;
 
@@ -130,7 +127,7 @@ public class PreferredDoctor extends BaseActionBarActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                Api.handleException(e, _this);
+                Api.handleException(e, PreferredDoctor.this);
             }
 
             @Override

@@ -98,8 +98,6 @@ public class ProfileChangeDetails extends BaseActionBarActivity implements View.
      * Sends a request to update the profile email
      */
     private void query() {
-        final ProfileChangeDetails _this = this;
-
         Concurrent.execute(new AsyncExecute<JSONObject>() {
 
             private ProgressDialog progress;
@@ -112,7 +110,7 @@ public class ProfileChangeDetails extends BaseActionBarActivity implements View.
             @Override
             public void onException(Exception e) {
                 progress.dismiss();
-                Api.handleException(e, _this);
+                Api.handleException(e, ProfileChangeDetails.this);
             }
 
             @Override
@@ -126,7 +124,7 @@ public class ProfileChangeDetails extends BaseActionBarActivity implements View.
                 String user = App.getInstance().getLogin();
                 App.getInstance().helpScreenMakeShowed(user);
 
-                _this.onBackPressed();
+                onBackPressed();
             }
 
             @Override

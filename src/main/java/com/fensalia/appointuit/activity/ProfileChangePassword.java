@@ -74,13 +74,13 @@ public class ProfileChangePassword extends BaseActionBarActivity implements View
 							mPassNew.getText().toString());
 					// Leaves the screen only after the server call returned without an exception.
 					ProfileChangePassword.this.onBackPressed();
-				};
+				}
 
 				@Override
 				public void onException(Exception e) {
 					dialog.cancel();
 					Api.handleException(e, ProfileChangePassword.this);
-				};
+				}
 			}, this);
 		}
 	}

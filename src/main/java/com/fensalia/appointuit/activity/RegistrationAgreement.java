@@ -28,7 +28,7 @@ public class RegistrationAgreement extends BaseActivity {
 		mContent.setBackgroundColor(0); // Make background color transparent
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Software layer is applied only from Honeycomb on, where setLayerType exists.
-			mContent.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
+			mContent.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
 

@@ -48,20 +48,20 @@ public class RegistrationCongratulations extends BaseActivity {
 				// Progress is created before the background work, and dismissed in both outcome
 				// callbacks.
 				progress = RegistrationCongratulations.this.progress(R.string.loading);
-			};
+			}
 
 			@Override
 			public void onException(Exception e) {
 				progress.dismiss();
 				Api.handleException(e, RegistrationCongratulations.this);
-			};
+			}
 
 			@Override
 			public void onPostExecute(JSONObject result) {
 				progress.dismiss();
 				Intent intent = new Intent(RegistrationCongratulations.this, AppointmentList.class);
 				RegistrationCongratulations.this.startActivity(intent);
-			};
+			}
 
 			@Override
 			public JSONObject runInBackground() throws Exception {

@@ -136,7 +136,7 @@ public class RegistrationPracticeList extends BaseActivity implements LocationLi
         mData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String facilitator_id = ((Facilitator) mAdapter.getData().get(position)).getId();
+                String facilitator_id = mAdapter.getData().get(position).getId();
                 Logger.d("selected practice %s, id=%s", position, facilitator_id);
                 Bundle b = new Bundle();
                 b.putString("facilitator_id", facilitator_id);
@@ -176,9 +176,9 @@ public class RegistrationPracticeList extends BaseActivity implements LocationLi
         Location location = getLocation();
         if(location == null){
             // The last-known path is taken only when neither provider has a cached fix.
-            boolean getGpsProvider = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            boolean getNetworkProvider = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            if(!getGpsProvider && !getNetworkProvider){
+            boolean gpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean networkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            if(!gpsEnabled && !networkEnabled){
                 Logger.d("disabled gps and network location detecting services");
                 alert(R.string.alert, R.string.location_services_disabled, new DialogInterface.OnClickListener() {
                     @Override
@@ -217,7 +217,7 @@ public class RegistrationPracticeList extends BaseActivity implements LocationLi
                 // The server-supplied radius replaces the default of 5; if the value does not
                 // parse, the previous mRadius is kept.
                 mRadius = App.getInstance().getGlobals().containsKey("PRACTICE_SEARCH_RADIUS")
-                        ? Integer.parseInt((String) App.getInstance().getGlobals().get("PRACTICE_SEARCH_RADIUS"))
+                        ? Integer.parseInt(App.getInstance().getGlobals().get("PRACTICE_SEARCH_RADIUS"))
                         : 30;
             } catch (NumberFormatException e){
                 Logger.e(e);
@@ -248,7 +248,7 @@ public class RegistrationPracticeList extends BaseActivity implements LocationLi
                         dialogInterface.dismiss();
                         try {
                             mRadius = App.getInstance().getGlobals().containsKey("PRACTICE_SEARCH_RADIUS")
-                                    ? Integer.parseInt((String) App.getInstance().getGlobals().get("PRACTICE_SEARCH_RADIUS"))
+                                    ? Integer.parseInt(App.getInstance().getGlobals().get("PRACTICE_SEARCH_RADIUS"))
                                     : 30;
                         } catch (NumberFormatException e) {
                             Logger.e(e);

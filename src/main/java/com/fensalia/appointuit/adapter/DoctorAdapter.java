@@ -54,7 +54,7 @@ public class DoctorAdapter extends BaseAdapter {
         mFilter = s;
 
         // filter
-        new FilterTask().execute(new String[]{mFilter});
+        new FilterTask().execute(mFilter);
     }
 
     @Override
@@ -189,12 +189,9 @@ public class DoctorAdapter extends BaseAdapter {
         }
 
         // A new download runs on every bind, including rebinds of the same row.
-        DownloadImageTask downloadImageTask = new DownloadImageTask(ivAvatar, id);
-        downloadImageTask
+        new DownloadImageTask(ivAvatar, id)
                 .setStorage(App.getInstance().getTempImageStorage())
-                .execute(new String[]{
-                        doc.getPractitionerPhoto()
-                });
+                .execute(doc.getPractitionerPhoto());
     }
 
     /**

@@ -99,7 +99,7 @@ public class AppointmentsAdapter extends CaldroidGridAdapter {
             // Assigned fg color (f9fbf8) to the cell
             cellView.setTextColor(Color.parseColor("#f9fbf8"));
         } else {
-            cellView.setTextColor(android.graphics.Color.parseColor("#4e4e4e"));
+            cellView.setTextColor(Color.parseColor("#4e4e4e"));
             cellView.setBackgroundResource(R.drawable.cell_grey_light);
         }
 

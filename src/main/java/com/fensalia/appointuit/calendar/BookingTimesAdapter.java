@@ -56,8 +56,6 @@ public class BookingTimesAdapter extends CaldroidGridAdapter {
             cellView = (TextView) inflater.inflate(R.layout.date_cell, null);
         }
 
-        context.getResources();
-
         // Decide whether to green-out a date
         boolean threaded = false;
         // A null list means nothing has loaded yet and every day is drawn as unmarked.
@@ -91,7 +89,7 @@ public class BookingTimesAdapter extends CaldroidGridAdapter {
             // Assigned fg color (f9fbf8) to the cell
             cellView.setTextColor(Color.parseColor("#f9fbf8"));
         } else {
-            cellView.setTextColor(android.graphics.Color.parseColor("#4e4e4e"));
+            cellView.setTextColor(Color.parseColor("#4e4e4e"));
             cellView.setBackgroundResource(R.drawable.cell_grey_light);
         }
 

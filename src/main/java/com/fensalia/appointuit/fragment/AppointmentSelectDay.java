@@ -53,7 +53,7 @@ public class AppointmentSelectDay extends BaseFragment {
                 int[] bookingTimesId = mAdapter.getBookingTimesId(i);
                 mAdapter.setActivePos(i);
                 mAdapter.notifyDataSetInvalidated();
-                BookingTimes bookingTimes = (BookingTimes) mAdapter.getData().get(bookingTimesId[0]);
+                BookingTimes bookingTimes = mAdapter.getData().get(bookingTimesId[0]);
                 // US locale keeps the digits ASCII, as in "2024-03-05", whatever the device
                 // locale.
                 String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(bookingTimes.getDate());
@@ -112,7 +112,7 @@ public class AppointmentSelectDay extends BaseFragment {
                 mAdapter.setPredefinedDateFormat(ScheduleDaysAdapter.DateFormat.DATE);
                 // The "type" extra must be set by an earlier step; when missing, reading the
                 // duration throws.
-                Category type = (Category) getActivity().getIntent().getParcelableExtra("type");
+                Category type = getActivity().getIntent().getParcelableExtra("type");
                 mAdapter.setDuration(type.getDuration());
                 mList.setAdapter(mAdapter);
             }

@@ -46,7 +46,7 @@ public class AppointmentSelectType extends BaseFragment {
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Category cat = (Category) mAdapter.getData().get(position);
+                final Category cat = mAdapter.getData().get(position);
 
                 if (cat.hasDescription()) {
                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {

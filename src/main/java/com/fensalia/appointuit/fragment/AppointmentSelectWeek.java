@@ -52,7 +52,7 @@ public class AppointmentSelectWeek extends BaseFragment {
 					mAdapter.setActivePos(position);
 					mAdapter.notifyDataSetInvalidated();
 					
-					BookingTimes time = (BookingTimes) mAdapter.getData().get(ids[0]);
+					BookingTimes time = mAdapter.getData().get(ids[0]);
 
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 					String dh = format.format(time.getDate());

@@ -12,7 +12,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		return (BaseActivity) this.getActivity();
 	}
 
-	public com.fensalia.appointuit.activity.BaseActionBarActivity getBaseSherlockActivity() {
+	public BaseActionBarActivity getBaseSherlockActivity() {
 		return (BaseActionBarActivity) this.getActivity();
 	}
 

@@ -236,8 +236,8 @@ public class Api {
 		public static List<Facilitator> facilitatorsRange(double latitude, double longitude, int distance) throws Exception {
 			ContentValues params = createValues();
 			params.put("request_type", "facilitators_range");
-			params.put("latitude", Double.valueOf(latitude));
-			params.put("longitude", Double.valueOf(longitude));
+			params.put("latitude", latitude);
+			params.put("longitude", longitude);
 			params.put("distance", distance);
 
 			return FacilitatorManager.parse(((JSONObject) Api.query(params)).getJSONArray("facilitators"));
@@ -246,8 +246,8 @@ public class Api {
 		public static List<Branch> branchesRangeByPatientID(String patientID, double latitude, double longitude) throws Exception {
 			ContentValues params = createValues();
 			params.put("request_type", "branches_range");
-			params.put("latitude", Double.valueOf(latitude));
-			params.put("longitude", Double.valueOf(longitude));
+			params.put("latitude", latitude);
+			params.put("longitude", longitude);
 			params.put("patient_id", patientID);
 
 			return BranchManager.parse(((JSONObject) Api.query(params)).getJSONArray("branches"));
@@ -264,8 +264,8 @@ public class Api {
 		public static List<Facilitator> facilitatorsRangeByPatientID(double latitude, double longitude, String patientID) throws Exception {
 			ContentValues params = createValues();
 			params.put("request_type", "facilitators_range");
-			params.put("latitude", Double.valueOf(latitude));
-			params.put("longitude", Double.valueOf(longitude));
+			params.put("latitude", latitude);
+			params.put("longitude", longitude);
 			params.put("patient_id", patientID);
 
 			JSONObject result = (JSONObject) Api.query(params);
@@ -614,7 +614,7 @@ public class Api {
 			if (connection.getHeaderFields() != null && connection.getHeaderFields().containsKey("Set-Cookie"))
 				if (connection.getHeaderFields().get("Set-Cookie").size() > 0)
 					setCookie(connection.getHeaderFields().get("Set-Cookie"));
-			reader = new BufferedReader(new InputStreamReader((connection.getInputStream())));
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			StringBuilder response = new StringBuilder();
 
 			String line;
