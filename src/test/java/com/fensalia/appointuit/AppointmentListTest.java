@@ -35,7 +35,7 @@ import java.util.List;
 
 import clinicapi.ClinicServer;
 
-/** J6 my appointments and J7 help. */
+/** My appointments and the help walkthrough. */
 public class AppointmentListTest extends AppTestBase {
 	private ListView list(AppointmentList activity) {
 		return activity.findViewById(R.id.lvAppointments);

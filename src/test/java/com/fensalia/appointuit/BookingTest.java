@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import clinicapi.ClinicServer;
 
-/** J8-J11: booking with the regular, a chosen or any doctor, and choosing the regular doctor. */
+/** Booking with the regular, a chosen or any doctor, and choosing the regular doctor. */
 public class BookingTest extends AppTestBase {
 	private <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);

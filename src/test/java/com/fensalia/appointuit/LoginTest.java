@@ -18,7 +18,7 @@ import com.fensalia.appointuit.activity.LoginStandard;
 
 import org.junit.Test;
 
-/** J2 log in and J3 forgot password, and the email rule they share. */
+/** Log in and forgot password, and the email rule they share. */
 public class LoginTest extends AppTestBase {
 	private LoginStandard login(String email, String password) {
 		LoginStandard activity = launch(LoginStandard.class, new Intent());

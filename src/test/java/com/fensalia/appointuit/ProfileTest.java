@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J12-J15: contact details of my practices, the profile and its two edit screens. */
+/** Contact details of my practices, the profile and its two edit screens. */
 public class ProfileTest extends AppTestBase {
 	/** Picks a navigation item on the bookings screen and opens the screen it starts. */
 	private <T extends Activity> T fromMenu(int item, Class<T> type) throws Exception {

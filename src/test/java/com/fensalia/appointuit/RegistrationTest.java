@@ -32,7 +32,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4 and J5 registration, the 18+ rule and the step gates of the two wizards. */
+/** Registration of a current and a new patient, the 18+ rule and the step gates of the two wizards. */
 public class RegistrationTest extends AppTestBase {
 	/** RegistrationChoice -> RegistrationAgreement -> the screen the chosen path leads to. */
 	private Intent choose(int button) throws Exception {

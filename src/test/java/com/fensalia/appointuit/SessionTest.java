@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** J16 log out, J17 push, J18 session, and the rules of Api.query. */
+/** Log out, push, the session, and the rules of Api.query. */
 public class SessionTest extends AppTestBase {
 	private static ServerException serverError(ContentValues params) throws Exception {
 		try {

@@ -15,7 +15,7 @@ import com.fensalia.appointuit.activity.Splash;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: Splash registers the device, loads globals, logs in with stored credentials and routes. */
+/** Splash registers the device, loads globals, logs in with stored credentials and routes. */
 public class StartTest extends AppTestBase {
 	private Intent startSplash() throws Exception {
 		Splash splash = launch(Splash.class, new Intent(Intent.ACTION_MAIN));
