@@ -594,8 +594,9 @@ public class Api {
 		try {
 			// parameters may carry passwords, so they are posted in the body and only the endpoint is logged
 			int queryStart = request.indexOf('?');
-			Logger.d("making request = %s", queryStart < 0 ? request : request.substring(0, queryStart));
-			URL url = new URL(queryStart < 0 ? request : request.substring(0, queryStart));
+			String endpoint = queryStart < 0 ? request : request.substring(0, queryStart);
+			Logger.d("making request = %s", endpoint);
+			URL url = new URL(endpoint);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");
 			//extra request header stuff
